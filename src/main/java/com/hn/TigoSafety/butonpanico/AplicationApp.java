@@ -10,4 +10,10 @@ public class AplicationApp extends Application{
      */
     public MainActivity mainActivity;
     public DialogFragmentHSActivity dialogFragmentHSActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ServiceSessionSingleton.init(this);
+    }
 }
