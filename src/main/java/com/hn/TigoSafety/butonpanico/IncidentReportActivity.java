@@ -32,7 +32,6 @@ import org.json.JSONObject;
 public class IncidentReportActivity extends MenuController {
     private final Gson gson = new Gson();
     private VolleySingleton vs;
-    private String token;
     private Spinner spinnerEventType, spinnerTerritory, spinnerZone;
     private EventTypeEntity[] eventTypes;
     private TerritoryEntity[] territories;
@@ -48,7 +47,6 @@ public class IncidentReportActivity extends MenuController {
         spinnerTerritory = (Spinner) findViewById(R.id.spinnerTerritory);
         spinnerZone = (Spinner) findViewById(R.id.spinnerZone);
         vs = VolleySingleton.getInstance(getApplicationContext());
-        token = ServiceSessionSingleton.getInstance().getToken();
 
         loadList(vs.getEventTypeService(), new Response.Listener<JSONArray>() {
             @Override
@@ -80,7 +78,7 @@ public class IncidentReportActivity extends MenuController {
     }
 
     private void loadList(String service, Response.Listener<JSONArray> listener) {
-        String url = String.format(vs.getServiceUrlFormat(), service, token);
+        String url = String.format(vs.getServiceUrlFormat(), service, ServiceSessionSingleton.getInstance().getToken());
         vs.addToRequestQueue(new JsonArrayRequest(url, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -116,7 +114,8 @@ public class IncidentReportActivity extends MenuController {
             Log.e("IncidentReport", e.getMessage());
             return;
         }
-        String url = String.format(vs.getServiceUrlFormat(), vs.getIncidentReportService(), token);
+        String url = String.format(vs.getServiceUrlFormat(), vs.getIncidentReportService(),
+                ServiceSessionSingleton.getInstance().getToken());
         vs.addToRequestQueue(new JsonObjectRequest(Request.Method.POST, url, report, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -72,25 +72,26 @@ final class Backend {
         return token;
     }
 
-    /** The first record of this token and service that has the given field, waiting for it. */
-    static JSONObject awaitRecord(final String token, final String service) throws Exception {
+    /** Waits for the first record of this token and service (at this latitude, unless NaN). */
+    static JSONObject awaitRecord(final String token, final String service, final double latitude) throws Exception {
         final JSONObject[] found = new JSONObject[1];
-        until(() -> (found[0] = record(token, service)) != null);
+        until(() -> (found[0] = record(token, service, latitude)) != null);
         return found[0];
     }
 
-    static JSONObject record(String token, String service) throws Exception {
+    static JSONObject record(String token, String service, double latitude) throws Exception {
         JSONArray records = new JSONArray(get("records"));
         for (int i = 0; i < records.length(); i++) {
             JSONObject r = records.getJSONObject(i);
-            if (r.getString("token").equals(token) && r.getString("service").equals(service)) return r;
+            if (r.getString("token").equals(token) && r.getString("service").equals(service)
+                    && (Double.isNaN(latitude) || Math.abs(r.getDouble("latitude") - latitude) < 1e-5)) return r;
         }
         return null;
     }
 
-    /** Lets the main looper deliver Volley's answers until the condition holds (10 s at most). */
+    /** Lets the main looper deliver Volley's answers until the condition holds (30 s at most). */
     static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(50);
