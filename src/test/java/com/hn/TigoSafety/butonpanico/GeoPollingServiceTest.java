@@ -107,6 +107,26 @@ public class GeoPollingServiceTest {
         assertEquals(-87.3, Backend.awaitRecord(token, "Scheduled", 14.2).getDouble("longitude"), 1e-5);
     }
 
+    private static Location fix(long time, float accuracy) {
+        Location location = at(14, -87);
+        location.setTime(time);
+        location.setAccuracy(accuracy);
+        return location;
+    }
+
+    @Test
+    public void aPositionReplacesTheHeldOneWhenNewerOrMoreAccurate() {
+        GeoPollingService service = new GeoPollingService();
+        long now = System.currentTimeMillis();
+        Location held = fix(now, 20);
+        assertTrue(service.isBetterLocation(held, null));
+        assertTrue(service.isBetterLocation(fix(now + 3 * 60000, 900), held));
+        assertFalse(service.isBetterLocation(fix(now - 3 * 60000, 5), held));
+        assertTrue(service.isBetterLocation(fix(now - 60000, 10), held));
+        assertTrue(service.isBetterLocation(fix(now + 1000, 120), held));
+        assertFalse(service.isBetterLocation(fix(now + 1000, 300), held));
+    }
+
     private boolean timerReports(String start, String end, boolean days) throws Exception {
         JSONObject configuration = new JSONObject().put("START_TIME", start).put("END_TIME", end)
                 .put("POLL_RATE_SCHEDULED", 300);
