@@ -89,6 +89,14 @@ final class Backend {
         return null;
     }
 
+    /** Lets the main looper deliver whatever answers come within a second. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
     /** Lets the main looper deliver Volley's answers until the condition holds (30 s at most). */
     static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600; i++) {

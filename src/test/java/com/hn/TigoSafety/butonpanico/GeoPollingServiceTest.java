@@ -86,10 +86,7 @@ public class GeoPollingServiceTest {
 
         app.getSharedPreferences("userDetails", Context.MODE_PRIVATE).edit().putString("token", "unknown").commit();
         service.ReloadFences();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Backend.settle();
         assertSame(fences, manager.mFences);
     }
 
@@ -142,6 +139,8 @@ public class GeoPollingServiceTest {
         boolean reported = Backend.record(token, "Scheduled", Double.NaN) != null;
         controller.destroy();
         controller = null;
+        // The service's own configuration request is answered before the next configuration.
+        Backend.settle();
         return reported;
     }
 
