@@ -26,15 +26,11 @@ public class GPSTracker {
     public GPSTracker(Context context) {
         mContext = context;
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        try {
-            for (String provider : locationManager.getProviders(true)) {
-                Location last = locationManager.getLastKnownLocation(provider);
-                if (last != null && (location == null || last.getTime() > location.getTime())) {
-                    location = last;
-                }
+        for (String provider : locationManager.getProviders(true)) {
+            Location last = locationManager.getLastKnownLocation(provider);
+            if (last != null && (location == null || last.getTime() > location.getTime())) {
+                location = last;
             }
-        } catch (SecurityException e) {
-            Log.e("GPSTracker", "location permission: " + e.getMessage());
         }
     }
 
