@@ -92,7 +92,7 @@ public class ServiceSessionSingleton {
      * Drops the stored configuration and goes back to the defaults until it is loaded anew.
      */
     public synchronized void resetConfiguration(Context context) {
-        context.getSharedPreferences(PREFS_CONFIGURATION, Context.MODE_PRIVATE).edit().clear().commit();
+        configurationPreferences().edit().clear().commit();
         applyConfiguration(new JSONObject());
         configurationLoaded = false;
     }
