@@ -110,7 +110,8 @@ public class GeoPollingService extends Service implements
 
     @Override
     public void onConnectionSuspended(int i) {
-        startLocationUpdates();
+        // The client is disconnected here; onConnected requests the updates again.
+        mGoogleApiClient.connect();
         Log.d("jdoe_geoPolling", "onConnectionSuspended: " + i);
     }
 
@@ -435,8 +436,8 @@ public class GeoPollingService extends Service implements
             mCurrentCountryCodeShared = getCurrentCountryFromSahredPrefered();
         }
 
-        // Started once per service. It loops without end, sleeping getGlobalUdateTime ms between
-        // passes. An interrupt is only logged, so the loop keeps running.
+        // Started once per service. It loops, sleeping getGlobalUdateTime ms between passes,
+        // until onDestroy interrupts it.
         if (mControllThread == null) {
             mControllThread = new Thread(new Runnable() {
                 @Override
@@ -455,7 +456,7 @@ public class GeoPollingService extends Service implements
                         try {
                             Thread.sleep(ServiceSessionSingleton.getInstance().getGlobalUdateTime());
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -493,7 +494,7 @@ public class GeoPollingService extends Service implements
      * scheduler flagged one or the alert interval has passed. A fence hit sends its colour; no
      * fence hit sends SCEDULED.
      */
-    private void sendGeoMessage() {
+    private synchronized void sendGeoMessage() {
 
         if (mLastLocation != null) {
             mCurrentCountryCode = getCountryName(mLastLocation.getLatitude(), mLastLocation.getLongitude());
@@ -596,6 +597,8 @@ public class GeoPollingService extends Service implements
     @Override
     public void onDestroy() {
         stopScheduler();
+        if (mControllThread != null) mControllThread.interrupt();
+        mServiceHandler.getLooper().quit();
 
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
@@ -623,10 +626,10 @@ public class GeoPollingService extends Service implements
             public void run() {
                 shouldPostSceduled = false;
                 Log.d(TAG, "se cumplio el intervalo");
-                updateIntervalScheduler = ServiceSessionSingleton.getInstance().getPollRateScheduled();
-                // Converts seconds to ms only when positive, so zero or a negative value is kept
-                // as is.
-                if (updateIntervalScheduler > 0) updateIntervalScheduler *= 1000;
+                long pollRateScheduled = ServiceSessionSingleton.getInstance().getPollRateScheduled();
+                // Converts seconds to ms. Zero or a negative rate is ignored, so the period kept
+                // for the next instance stays positive.
+                if (pollRateScheduled > 0) updateIntervalScheduler = pollRateScheduled * 1000;
                 scheduleStartTime = ServiceSessionSingleton.getInstance().getStartTime();
                 scheduleEndTime = ServiceSessionSingleton.getInstance().getEndTime();
 

@@ -13,7 +13,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
 import android.support.design.widget.NavigationView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -55,10 +58,14 @@ public class GeoPollingServiceTest {
         return location;
     }
 
-    static FenceManager fenceManager(GeoPollingService service) throws Exception {
-        Field field = GeoPollingService.class.getDeclaredField("mFenceManager");
+    static Object field(GeoPollingService service, String name) throws Exception {
+        Field field = GeoPollingService.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (FenceManager) field.get(service);
+        return field.get(service);
+    }
+
+    static FenceManager fenceManager(GeoPollingService service) throws Exception {
+        return (FenceManager) field(service, "mFenceManager");
     }
 
     /** Registers the phone and creates the service as the system does for MainActivity's start. */
@@ -150,6 +157,40 @@ public class GeoPollingServiceTest {
         assertFalse(timerReports("00:00", "23:59", false));
         assertFalse(timerReports("23:59", "00:00", true));
         assertTrue(timerReports("00:00", "23:59", true));
+    }
+
+    @Test
+    public void aNonPositiveScheduledRateKeepsTheTimerOfTheNextServiceRunning() throws Exception {
+        token = Backend.registerAndStore(Backend.OFFICE_PHONE);
+        ServiceSessionSingleton.getInstance().setConfiguration(new JSONObject().put("ResponseCode", 0)
+                .put("MesageBundle", new JSONObject().put("POLL_RATE_SCHEDULED", 0)));
+        controller = Robolectric.buildService(GeoPollingService.class).create();
+        Thread.sleep(500);
+        controller.destroy();
+        // The system creates the service again: its timer takes the period the last one kept.
+        controller = Robolectric.buildService(GeoPollingService.class).create();
+        Backend.settle();
+    }
+
+    @Test
+    public void aSuspendedConnectionWaitsForTheClientToReconnect() throws Exception {
+        token = Backend.registerAndStore(Backend.OFFICE_PHONE);
+        controller = Robolectric.buildService(GeoPollingService.class).create().startCommand(0, 1);
+        controller.get().onConnectionSuspended(GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED);
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsThreads() throws Exception {
+        token = Backend.registerAndStore(Backend.OFFICE_PHONE);
+        controller = Robolectric.buildService(GeoPollingService.class).create().startCommand(0, 1);
+        Thread control = (Thread) field(controller.get(), "mControllThread");
+        Thread handler = ((Handler) field(controller.get(), "mServiceHandler")).getLooper().getThread();
+        controller.destroy();
+        controller = null;
+        control.join(2000);
+        handler.join(2000);
+        assertFalse(control.isAlive());
+        assertFalse(handler.isAlive());
     }
 
     @Test
