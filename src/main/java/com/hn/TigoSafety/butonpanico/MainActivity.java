@@ -220,16 +220,15 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Only the first press while the panic flag is unset starts a recording. Every press sends a
-	 * panic message and closes this screen.
+	 * Only the first press while the panic flag is unset starts a recording, and only a recording
+	 * that started is uploaded. Every press sends a panic message and closes this screen.
 	 */
 	public void togglePanic(View sender) {
 
 		final ServiceSessionSingleton serviceSingleton = ServiceSessionSingleton.getInstance();
 
-		if (!serviceSingleton.getShouldPostPanicUpdates()) {
-			startRecording();
-			Timer t = new Timer();
+		if (!serviceSingleton.getShouldPostPanicUpdates() && startRecording()) {
+			final Timer t = new Timer();
 			// Stop the recording after 20 seconds and upload it
 			t.schedule(new TimerTask() {
 				@Override
@@ -243,6 +242,7 @@ public class MainActivity extends AppCompatActivity
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
+					t.cancel();
 				}
 			}, 20000);
 		}
@@ -310,9 +310,9 @@ public class MainActivity extends AppCompatActivity
 	}
 	/**
 	 * MediaRecorder needs its source and output format before the output file and encoder, and
-	 * prepare before start.
+	 * prepare before start. Returns false, with the recorder released, when prepare fails.
 	 */
-	private  void startRecording(){
+	private  boolean startRecording(){
 		mRecorder = new MediaRecorder();
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -322,9 +322,13 @@ public class MainActivity extends AppCompatActivity
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e("RECORDER", "prepare() failed: " + e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
+			return false;
 		}
 
 		mRecorder.start();
+		return true;
 	}
 
 	/**

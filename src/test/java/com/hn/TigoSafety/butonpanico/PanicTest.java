@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanicTest {
@@ -48,5 +49,16 @@ public class PanicTest {
         JSONObject upload = Backend.awaitRecord(token, "UploadAudio", Double.NaN);
         assertArrayEquals(recording, Files.readAllBytes(new File(upload.getString("file")).toPath()));
         service.destroy();
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void aRecorderThatCannotBePreparedStillSendsThePanicMessage() throws Exception {
+        String token = Backend.registerAndStore(Backend.OFFICE_PHONE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.findViewById(R.id.btnPanic).performClick();
+        assertTrue(main.isFinishing());
+        Backend.awaitRecord(token, "PanicMessage", Double.NaN);
     }
 }
