@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +53,7 @@ public class HealthSafety extends MenuController {
 
         dialog = new DialogCargando(this);
         dialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         final VolleySingleton vs = VolleySingleton.getInstance(getApplicationContext());
 
         GPSTracker gpsTrack = new GPSTracker(this);

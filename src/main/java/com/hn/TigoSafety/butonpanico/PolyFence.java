@@ -73,9 +73,9 @@ public class PolyFence extends Fence {
 
         // Nudge the point off a vertex longitude to avoid counting it twice
         if (p.getLongitude() == a.getLongitude() || p.getLongitude() == b.getLongitude()) {
-            // This changes the caller's point, and the shift persists for later edges: longitude
-            // 10.0 on a vertex becomes 10.0001.
-            p.setLongitude(p.getLongitude() + DELTA);
+            // A copy for this edge alone, so the caller's point stays as it is: longitude 10.0 on
+            // a vertex is tested as 10.0001.
+            p = new Coordinate(p.getLatitude(), p.getLongitude() + DELTA);
         }
 
         if (p.getLongitude() > b.getLongitude() || p.getLongitude() < a.getLongitude()) return false;

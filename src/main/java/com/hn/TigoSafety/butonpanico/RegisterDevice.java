@@ -81,7 +81,7 @@ public class RegisterDevice extends AppCompatActivity {
                                         finish();
                                     }
                                 } catch (JSONException e) {
-
+                                    Toast.makeText(getApplicationContext(), "Dispositivo no se pudo registrar.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -97,6 +97,7 @@ public class RegisterDevice extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Dispositivo no se pudo registrar.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
