@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -53,7 +52,6 @@ public class HealthSafety extends MenuController {
 
         dialog = new DialogCargando(this);
         dialog.show();
-        RequestQueue queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
         final VolleySingleton vs = VolleySingleton.getInstance(getApplicationContext());
 
         GPSTracker gpsTrack = new GPSTracker(this);
@@ -128,6 +126,6 @@ public class HealthSafety extends MenuController {
                 return;
             }
         });
-        queue.add(jor);
+        vs.addToRequestQueue(jor);
     }
 }
