@@ -17,10 +17,12 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -219,7 +221,7 @@ public class GeoPollingService extends Service implements
                                 }
                             })
                             .create();
-                    dialogCountry.getWindow().setType(2003);
+                    dialogCountry.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                     dialogCountry.show();
 
 
@@ -253,10 +255,10 @@ public class GeoPollingService extends Service implements
                 }
             }
         } catch (IOException ex) {
-            Log.e("jdoe_geoPollingSer", ex.getMessage());
+            Log.e(TAG, ex.getMessage());
             region_code = "";
         } catch (NullPointerException ex) {
-            Log.e("jdoe_geoPollingSer", ex.getMessage());
+            Log.e(TAG, ex.getMessage());
             region_code = "";
         }
 
@@ -304,16 +306,16 @@ public class GeoPollingService extends Service implements
 
                 // An unrecognised obj leaves the service part of the URL empty.
                 switch (msg.obj.toString()) {
-                    case "#00AB00":
+                    case Fence.FENCE_GREEN:
                         _remoteService = volleySingleton.getGreenService();
                         break;
-                    case "#F3F300":
+                    case Fence.FENCE_YELLOW:
                         _remoteService = volleySingleton.getYellowService();
                         break;
-                    case "#F37A00":
+                    case Fence.FENCE_ORANGE:
                         _remoteService = volleySingleton.getOrangeService();
                         break;
-                    case "#FF2727":
+                    case Fence.FENCE_RED:
                         _remoteService = volleySingleton.getRedService();
                         break;
                     case SCEDULED:
@@ -390,7 +392,7 @@ public class GeoPollingService extends Service implements
         // separate thread because the service normally runs in the process's
         // main thread, which we don't want to block.
         HandlerThread thread = new HandlerThread("ServiceStartArguments",
-                -2);
+                Process.THREAD_PRIORITY_FOREGROUND);
         thread.start();
         // Get the HandlerThread's Looper and use it for our Handler
         Looper serviceLooper = thread.getLooper();
@@ -408,7 +410,7 @@ public class GeoPollingService extends Service implements
 
         startScheduler();
 
-        Notification notification = new android.support.v7.app.NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_menu_share).build();
 
         startForeground(33, notification);
@@ -431,7 +433,7 @@ public class GeoPollingService extends Service implements
         // through getCurrentCountryFromSahredPrefered, and it is only assigned here, not in
         // onCreate.
         if (prefs == null) {
-            prefs = getSharedPreferences(SHARED_PREF_COUNTRY, 0);
+            prefs = getSharedPreferences(SHARED_PREF_COUNTRY, MODE_PRIVATE);
         } else {
             mCurrentCountryCodeShared = getCurrentCountryFromSahredPrefered();
         }
@@ -502,7 +504,7 @@ public class GeoPollingService extends Service implements
 
         if (ServiceSessionSingleton.getInstance().getShouldPostPanicUpdates()) {
             estadoMovil = ModoEstado.PANIC;
-            Message msg = mServiceHandler.obtainMessage(ModoEstado.PANIC.ordinal(), "PANIC");
+            Message msg = mServiceHandler.obtainMessage(ModoEstado.PANIC.ordinal(), Fence.FENCE_PANIC);
             mServiceHandler.sendMessage(msg);
             Log.d("ceda_geoPolling", "ENVIAR PANIC");
         } else {
@@ -520,32 +522,32 @@ public class GeoPollingService extends Service implements
                     // A category outside these four sends nothing, yet estadoMovil is still set to
                     // GEOCERCA.
                     switch (collidesWithFences.getCategory()) {
-                        case "#00AB00":
+                        case Fence.FENCE_GREEN:
 
                             Log.d("ceda_geoPolling", "ENVIAR GEOCERCA GREEN");
                             mServiceHandler.sendMessage(mServiceHandler.obtainMessage(ModoEstado.GEOCERCA.ordinal(),
-                                    "#00AB00"));
+                                    Fence.FENCE_GREEN));
 
                             break;
-                        case "#F3F300":
+                        case Fence.FENCE_YELLOW:
 
                             Log.d("ceda_geoPolling", "ENVIAR GEOCERCA YELLOW");
                             mServiceHandler.sendMessage(mServiceHandler.obtainMessage(ModoEstado.GEOCERCA.ordinal(),
-                                    "#F3F300"));
+                                    Fence.FENCE_YELLOW));
 
                             break;
-                        case "#F37A00":
+                        case Fence.FENCE_ORANGE:
 
                             Log.d("ceda_geoPolling", "ENVIAR GEOCERCA ORANGE");
                             mServiceHandler.sendMessage(mServiceHandler.obtainMessage(ModoEstado.GEOCERCA.ordinal(),
-                                    "#F37A00"));
+                                    Fence.FENCE_ORANGE));
 
                             break;
-                        case "#FF2727":
+                        case Fence.FENCE_RED:
 
                             Log.d("ceda_geoPolling", "ENVIAR GEOCERCA RED");
                             mServiceHandler.sendMessage(mServiceHandler.obtainMessage(ModoEstado.GEOCERCA.ordinal(),
-                                    "#FF2727"));
+                                    Fence.FENCE_RED));
 
                             break;
                     }
