@@ -32,7 +32,7 @@ public class CircleFence extends Fence{
         double distance = haversine(mCenter, position);
         // Both radii are in meters; the circles touch or overlap when the center distance is at
         // most their sum.
-        double sumRaduis = mRadius + radius;
-        return sumRaduis >= distance;
+        double sumRadius = mRadius + radius;
+        return sumRadius >= distance;
     }
 }

@@ -14,14 +14,14 @@ import java.util.List;
  */
 public class DataAdapterHS extends RecyclerView.Adapter<DataAdapterHS.ViewHolder> {
 
-    private ArrayList<List<String>> countries;
+    private ArrayList<List<String>> messages;
 
 
     /**
      * Keeps the caller's list; later changes show only after the adapter is notified.
      */
-    public DataAdapterHS(ArrayList<List<String>>  countries) {
-        this.countries = countries;
+    public DataAdapterHS(ArrayList<List<String>>  messages) {
+        this.messages = messages;
 
 
     }
@@ -54,7 +54,7 @@ public class DataAdapterHS extends RecyclerView.Adapter<DataAdapterHS.ViewHolder
 
         // Each inner list needs at least two strings, or get(1) throws while binding.
         ArrayList<List<String>> l = new ArrayList<>();
-        l.add(countries.get(i));
+        l.add(messages.get(i));
         System.out.println(l.get(0).get(0));
         System.out.println(l.get(0).get(1));
         viewHolder.MEncabezado.setText(l.get(0).get(0));
@@ -65,6 +65,6 @@ public class DataAdapterHS extends RecyclerView.Adapter<DataAdapterHS.ViewHolder
     @Override
     public int getItemCount() {
         // The list must be non-null before the RecyclerView asks for a count.
-        return countries.size();
+        return messages.size();
     }
 }

@@ -66,7 +66,7 @@ public class GPSTracker {
     /**
      * The country code of the Geocoder's first address for the position, or null without one.
      */
-    public String getAddress(double latitude, double longitude) {
+    public String getCountryCode(double latitude, double longitude) {
         try {
             List<Address> addresses = new Geocoder(mContext, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
             if (addresses != null && addresses.size() > 0) {

@@ -86,14 +86,14 @@ public class GeoPollingService extends Service implements
 
     private final String TAG = "jdoe_geoPollingSer";
 
-    private Thread mControllThread = null;
+    private Thread mControlThread = null;
     ModoEstado estadoMovil;
     public GeoPollingService() {
         timerScheduler = new Timer();
     }
 
     public static GeoPollingService instance = null;
-    public static final String SCEDULED = "SCEDULED";
+    public static final String SCHEDULED = "SCHEDULED";
 
     public String getLocationString() {
         return mLastLocation == null ? "No location Avialable" : mLastLocation.toString();
@@ -194,14 +194,14 @@ public class GeoPollingService extends Service implements
         if (location != null) {
             Log.d(TAG, "Latitud: " + location.getLatitude() + ", " + "Longitud: " + Double.toString(location.getLongitude()));
             Log.d(TAG, "location completa: " + location.toString());
-            mCurrentCountryCode = getCountryName(location.getLatitude(), location.getLongitude());
+            mCurrentCountryCode = getCountryCode(location.getLatitude(), location.getLongitude());
 
             Log.d(TAG, "Pais: " + mCurrentCountryCode);
 
             // An empty code means geocoding gave nothing, and the stored country is left
             // untouched.
             if (mCurrentCountryCode.length() > 0) {
-                mCurrentCountryCodeShared = getCurrentCountryFromSahredPrefered();
+                mCurrentCountryCodeShared = getCurrentCountryFromSharedPreferences();
                 Log.d(TAG, "Pais shared: " + mCurrentCountryCodeShared);
                 // A first run with nothing stored also differs, so the dialog shows then too.
                 if (!mCurrentCountryCode.equals(mCurrentCountryCodeShared)) {
@@ -242,7 +242,7 @@ public class GeoPollingService extends Service implements
      * Returns the first geocoder result's country as an ISO 3166 alpha-3 code, for example "HN"
      * becomes "HND". It returns "" on I/O failure or a null result or country code.
      */
-    private String getCountryName(double latitude, double longitude) {
+    private String getCountryCode(double latitude, double longitude) {
         String region_code = "";
         try {
             Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
@@ -302,30 +302,30 @@ public class GeoPollingService extends Service implements
             if (msg.what == ModoEstado.PANIC.ordinal()) {
                 remoteDataSource = String.format(remoteDataSource, volleySingleton.getPanicService(), token, latitude, longitude);
             } else {
-                String _remoteService = "";
+                String remoteService = "";
 
                 // An unrecognised obj leaves the service part of the URL empty.
                 switch (msg.obj.toString()) {
                     case Fence.FENCE_GREEN:
-                        _remoteService = volleySingleton.getGreenService();
+                        remoteService = volleySingleton.getGreenService();
                         break;
                     case Fence.FENCE_YELLOW:
-                        _remoteService = volleySingleton.getYellowService();
+                        remoteService = volleySingleton.getYellowService();
                         break;
                     case Fence.FENCE_ORANGE:
-                        _remoteService = volleySingleton.getOrangeService();
+                        remoteService = volleySingleton.getOrangeService();
                         break;
                     case Fence.FENCE_RED:
-                        _remoteService = volleySingleton.getRedService();
+                        remoteService = volleySingleton.getRedService();
                         break;
-                    case SCEDULED:
-                        _remoteService = volleySingleton.getScheduledService();
+                    case SCHEDULED:
+                        remoteService = volleySingleton.getScheduledService();
                         break;
                     default:
                         break;
                 }
 
-                remoteDataSource = String.format(remoteDataSource, _remoteService, token, latitude, longitude);
+                remoteDataSource = String.format(remoteDataSource, remoteService, token, latitude, longitude);
             }
 
             // String.format uses the default locale, so a decimal-comma locale writes 14.0723 as
@@ -344,7 +344,7 @@ public class GeoPollingService extends Service implements
                     String postDataUrl = volleySingleton.getServiceUrlFormat();
 
                     if (isPanic) {
-                        postDataUrl = String.format(postDataUrl, volleySingleton.getmOffPanicService(), token);
+                        postDataUrl = String.format(postDataUrl, volleySingleton.getOffPanicService(), token);
 
                         JsonObjectRequest jor = new JsonObjectRequest(postDataUrl, new Response.Listener<JSONObject>() {
                             @Override
@@ -430,18 +430,18 @@ public class GeoPollingService extends Service implements
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // prefs must exist before mGoogleApiClient.connect() below. Location updates read it
-        // through getCurrentCountryFromSahredPrefered, and it is only assigned here, not in
+        // through getCurrentCountryFromSharedPreferences, and it is only assigned here, not in
         // onCreate.
         if (prefs == null) {
             prefs = getSharedPreferences(SHARED_PREF_COUNTRY, MODE_PRIVATE);
         } else {
-            mCurrentCountryCodeShared = getCurrentCountryFromSahredPrefered();
+            mCurrentCountryCodeShared = getCurrentCountryFromSharedPreferences();
         }
 
-        // Started once per service. It loops, sleeping getGlobalUdateTime ms between passes,
+        // Started once per service. It loops, sleeping getGlobalUpdateTime ms between passes,
         // until onDestroy interrupts it.
-        if (mControllThread == null) {
-            mControllThread = new Thread(new Runnable() {
+        if (mControlThread == null) {
+            mControlThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
@@ -456,14 +456,14 @@ public class GeoPollingService extends Service implements
                         }
 
                         try {
-                            Thread.sleep(ServiceSessionSingleton.getInstance().getGlobalUdateTime());
+                            Thread.sleep(ServiceSessionSingleton.getInstance().getGlobalUpdateTime());
                         } catch (InterruptedException e) {
                             return;
                         }
                     }
                 }
             });
-            mControllThread.start();
+            mControlThread.start();
         }
 
         // mLocationRequest has to be set before connect(), because onConnected passes it straight
@@ -494,12 +494,12 @@ public class GeoPollingService extends Service implements
     /**
      * Panic takes precedence over everything else. Otherwise a report goes out only when the
      * scheduler flagged one or the alert interval has passed. A fence hit sends its colour; no
-     * fence hit sends SCEDULED.
+     * fence hit sends SCHEDULED.
      */
     private synchronized void sendGeoMessage() {
 
         if (mLastLocation != null) {
-            mCurrentCountryCode = getCountryName(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+            mCurrentCountryCode = getCountryCode(mLastLocation.getLatitude(), mLastLocation.getLongitude());
         }
 
         if (ServiceSessionSingleton.getInstance().getShouldPostPanicUpdates()) {
@@ -558,8 +558,8 @@ public class GeoPollingService extends Service implements
 
                     Log.d("ceda_geoPolling", "ENVIAR SCHED");
                     // Scheduled reports use the GEOCERCA code on purpose. That sends the handler
-                    // to its non-panic branch, where SCEDULED selects the scheduled service.
-                    mServiceHandler.sendMessage(mServiceHandler.obtainMessage(ModoEstado.GEOCERCA.ordinal(), SCEDULED));
+                    // to its non-panic branch, where SCHEDULED selects the scheduled service.
+                    mServiceHandler.sendMessage(mServiceHandler.obtainMessage(ModoEstado.GEOCERCA.ordinal(), SCHEDULED));
                     estadoMovil = ModoEstado.SCHEDULER;
                 }
             }
@@ -589,7 +589,7 @@ public class GeoPollingService extends Service implements
     /**
      * Reloads unconditionally and leaves the 24-hour deadline where it is.
      */
-    public void ReloadFences() {
+    public void reloadFences() {
         mFenceManager.loadFences(this.getBaseContext());
     }
 
@@ -599,7 +599,7 @@ public class GeoPollingService extends Service implements
     @Override
     public void onDestroy() {
         stopScheduler();
-        if (mControllThread != null) mControllThread.interrupt();
+        if (mControlThread != null) mControlThread.interrupt();
         mServiceHandler.getLooper().quit();
 
         if (mReceiver != null) {
@@ -615,7 +615,7 @@ public class GeoPollingService extends Service implements
     int mHours;
     int mMinute;
     int mSeconds;
-    private boolean shouldPostSceduled = false;
+    private boolean shouldPostScheduled = false;
 
     /**
      * Runs every updateIntervalScheduler ms, starting at once. The period must be positive, or
@@ -626,7 +626,7 @@ public class GeoPollingService extends Service implements
         timerScheduler.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                shouldPostSceduled = false;
+                shouldPostScheduled = false;
                 Log.d(TAG, "se cumplio el intervalo");
                 long pollRateScheduled = ServiceSessionSingleton.getInstance().getPollRateScheduled();
                 // Converts seconds to ms. Zero or a negative rate is ignored, so the period kept
@@ -767,7 +767,7 @@ public class GeoPollingService extends Service implements
     /**
      * Needs prefs, which is assigned on the first onStartCommand.
      */
-    private String getCurrentCountryFromSahredPrefered() {
+    private String getCurrentCountryFromSharedPreferences() {
         return prefs.getString(PREF_COUNTRY_NAME, "");
     }
 

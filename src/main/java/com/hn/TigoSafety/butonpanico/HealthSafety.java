@@ -55,8 +55,8 @@ public class HealthSafety extends MenuController {
         final VolleySingleton vs = VolleySingleton.getInstance(getApplicationContext());
 
         GPSTracker gpsTrack = new GPSTracker(this);
-        // Both stay 0 when no location is available, and getAddress is still called with these
-        // zero coordinates.
+        // Both stay 0 when no location is available, and getCountryCode is still called with
+        // these zero coordinates.
         double latt = 0;
         double longt = 0;
         if (gpsTrack.canGetLocation()) {
@@ -68,7 +68,7 @@ public class HealthSafety extends MenuController {
             gpsTrack.showSettingsAlert();
             Log.e("ShowAlert", "ShowAlert");
         }
-        String countryCode = gpsTrack.getAddress(latt, longt);
+        String countryCode = gpsTrack.getCountryCode(latt, longt);
 
         Log.i("countryCode", "" + countryCode);
         // With no country code no request is sent, so no callback will close the dialog and it is
@@ -91,10 +91,10 @@ public class HealthSafety extends MenuController {
 
                     // Each entry adds a two-item list of heading then content, in response order.
                     // A missing key makes getString throw, which skips setting the adapter.
-                    JSONArray jsonListList = response.getJSONArray("MesageBundle");
+                    JSONArray messageBundle = response.getJSONArray("MesageBundle");
 
-                    for (int i = 0; i < jsonListList.length(); i++) {
-                        JSONObject c = jsonListList.getJSONObject(i);
+                    for (int i = 0; i < messageBundle.length(); i++) {
+                        JSONObject c = messageBundle.getJSONObject(i);
                         String MID_HealthSafty = c.getString("ID_HEALTH_SAFETY");
                         String MEncabezado = c.getString("ENCABEZADO");
                         String MContenido = c.getString("COTENIDO");

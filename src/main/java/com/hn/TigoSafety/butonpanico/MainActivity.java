@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity
 			gpsTrack.showSettingsAlert();
 			Log.e("ShowAlert", "ShowAlert");
 		}
-		String countryCode = gpsTrack.getAddress(latt, longt);
+		String countryCode = gpsTrack.getCountryCode(latt, longt);
 
 		Log.i("countryCode", "" + countryCode);
 
@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					JSONArray jsonListList = response.getJSONArray("MesageBundle");
-										for (int i = 0; i < jsonListList.length(); i++) {
-						JSONObject c = jsonListList.getJSONObject(i);
+					JSONArray messageBundle = response.getJSONArray("MesageBundle");
+										for (int i = 0; i < messageBundle.length(); i++) {
+						JSONObject c = messageBundle.getJSONObject(i);
 						String MID_HealthSafty = c.getString("ID_HEALTH_SAFETY");
 						String MEncabezado = c.getString("ENCABEZADO");
 						String MContenido = c.getString("COTENIDO");
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity
 
 			// instance is null when the service is not running, and the reload is then skipped.
 			if(GeoPollingService.instance != null) {
-				GeoPollingService.instance.ReloadFences();
+				GeoPollingService.instance.reloadFences();
 			}
 			Log.d("RESET-CONFIG", "--Item reset configuration");
 		} else if (id == R.id.nav_reset_off){

@@ -38,16 +38,16 @@ public class RegisterDevice extends AppCompatActivity {
      */
     public void registerToken(View view) {
         final SharedPreferences sp = getSharedPreferences("userDetails", MODE_PRIVATE);
-        final EditText registerToken = (EditText) findViewById(R.id.editText);
+        final EditText phoneNumber = (EditText) findViewById(R.id.editText);
         final VolleySingleton vs = VolleySingleton.getInstance(getApplicationContext());
 
-        Log.d("ralfs_token", "registerToken.getText() received");
+        Log.d("ralfs_token", "phoneNumber.getText() received");
         Log.d("ralfs_token", "vs.getRegisterToken()= " + vs.getRegisterToken());
         Log.d("ralfs_token", "vs.getServiceUrlFormat()=" + vs.getServiceUrlFormat());
         // Format arguments fill the pattern in order: the endpoint first, then the entered text.
         String url = String.format(vs.getServiceUrlFormat(),
                 vs.getRegisterToken(),
-                registerToken.getText());
+                phoneNumber.getText());
 
         Log.d("ralfs_url", "url built");
         JsonObjectRequest jor = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
@@ -73,7 +73,7 @@ public class RegisterDevice extends AppCompatActivity {
                                         editor.putString("token", token);
                                         // The entered text is stored under the key that
                                         // getPhoneNumber returns.
-                                        editor.putString(vs.getPhoneNumber(), registerToken.getText().toString());
+                                        editor.putString(vs.getPhoneNumber(), phoneNumber.getText().toString());
                                         // commit writes synchronously, so the token is stored
                                         // before finish returns to the main screen.
                                         editor.commit();

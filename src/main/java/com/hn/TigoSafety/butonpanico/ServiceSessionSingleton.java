@@ -117,7 +117,7 @@ public class ServiceSessionSingleton {
     public double getRadius() { return radius; }
     public int getPollRateAlert() { return pollRateAlert; }
     public int getPollRateScheduled() { return pollRateScheduled; }
-    public long getGlobalUdateTime() { return globalUpdateTime; }
+    public long getGlobalUpdateTime() { return globalUpdateTime; }
     public String getStartTime() { return startTime; }
     public String getEndTime() { return endTime; }
     public boolean getSunday() { return days[0]; }

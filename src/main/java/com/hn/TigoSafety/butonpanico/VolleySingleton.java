@@ -63,7 +63,7 @@ public class VolleySingleton {
     public String getOrangeService() { return "Orange"; }
     public String getRedService() { return "Red"; }
     public String getScheduledService() { return "Scheduled"; }
-    public String getmOffPanicService() { return "OffPanic"; }
+    public String getOffPanicService() { return "OffPanic"; }
     public String getUploadAudioService() { return "UploadAudio"; }
     public String getEventTypeService() { return "EventTypes"; }
     public String getTerritoryService() { return "Territories"; }

@@ -92,7 +92,7 @@ public class GeoPollingServiceTest {
         assertNull(manager.collidesWithFences(at(14.0900, -87.1990)));
 
         app.getSharedPreferences("userDetails", Context.MODE_PRIVATE).edit().putString("token", "unknown").commit();
-        service.ReloadFences();
+        service.reloadFences();
         Backend.settle();
         assertSame(fences, manager.mFences);
     }
@@ -183,7 +183,7 @@ public class GeoPollingServiceTest {
     public void destroyingTheServiceEndsItsThreads() throws Exception {
         token = Backend.registerAndStore(Backend.OFFICE_PHONE);
         controller = Robolectric.buildService(GeoPollingService.class).create().startCommand(0, 1);
-        Thread control = (Thread) field(controller.get(), "mControllThread");
+        Thread control = (Thread) field(controller.get(), "mControlThread");
         Thread handler = ((Handler) field(controller.get(), "mServiceHandler")).getLooper().getThread();
         controller.destroy();
         controller = null;

@@ -16,12 +16,12 @@ public class AdapterSpinnerHSE extends BaseAdapter {
 
     Context context;
     String[] categories;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public AdapterSpinnerHSE(Context applicationContext, String[] categories) {
         this.context = applicationContext;
         this.categories = categories;
-        this.inflter = (LayoutInflater.from(applicationContext));
+        this.inflater = (LayoutInflater.from(applicationContext));
     }
 
     public int getCount() {
@@ -41,17 +41,17 @@ public class AdapterSpinnerHSE extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewgroup) {
         // The closed spinner uses spinner_hse. The open list below uses spinner_hse_drow, and both
         // fill txtSpinner.
-        view = inflter.inflate(R.layout.spinner_hse, null);
-        TextView categorieNames = (TextView) view.findViewById(R.id.txtSpinner);
-        categorieNames.setText(categories[i]);
+        view = inflater.inflate(R.layout.spinner_hse, null);
+        TextView categoryName = (TextView) view.findViewById(R.id.txtSpinner);
+        categoryName.setText(categories[i]);
         return view;
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View view = inflter.inflate(R.layout.spinner_hse_drow, null);
-        TextView categorieNames = (TextView) view.findViewById(R.id.txtSpinner);
-        categorieNames.setText(categories[position]);
+        View view = inflater.inflate(R.layout.spinner_hse_drow, null);
+        TextView categoryName = (TextView) view.findViewById(R.id.txtSpinner);
+        categoryName.setText(categories[position]);
         return view;
     }
 }
