@@ -53,12 +53,11 @@ public class DataAdapterHS extends RecyclerView.Adapter<DataAdapterHS.ViewHolder
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
 
         // Each inner list needs at least two strings, or get(1) throws while binding.
-        ArrayList<List<String>> l = new ArrayList<>();
-        l.add(messages.get(i));
-        System.out.println(l.get(0).get(0));
-        System.out.println(l.get(0).get(1));
-        viewHolder.MEncabezado.setText(l.get(0).get(0));
-        viewHolder.MContenido.setText(l.get(0).get(1));
+        List<String> message = messages.get(i);
+        System.out.println(message.get(0));
+        System.out.println(message.get(1));
+        viewHolder.MEncabezado.setText(message.get(0));
+        viewHolder.MContenido.setText(message.get(1));
 
     }
 

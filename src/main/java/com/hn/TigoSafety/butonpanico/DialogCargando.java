@@ -1,6 +1,5 @@
 package com.hn.TigoSafety.butonpanico;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -9,8 +8,6 @@ public class DialogCargando {
     ProgressDialog alert;
 
     public DialogCargando (Context context){
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         alert = new ProgressDialog(context);
         alert.setMessage("Cargando....");

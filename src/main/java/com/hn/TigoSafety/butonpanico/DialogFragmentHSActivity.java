@@ -41,7 +41,7 @@ public class DialogFragmentHSActivity extends DialogFragment {
 
         // A fixed size lets RecyclerView skip re-measuring itself when item contents change.
         mRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         initViews();
 

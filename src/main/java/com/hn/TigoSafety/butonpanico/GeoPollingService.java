@@ -34,7 +34,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import java.io.IOException;
-import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -98,8 +97,6 @@ public class GeoPollingService extends Service implements
     public String getLocationString() {
         return mLastLocation == null ? "No location Avialable" : mLastLocation.toString();
     }
-
-    ;
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
@@ -192,7 +189,7 @@ public class GeoPollingService extends Service implements
         Log.d(TAG, "onLocationChanged");
 
         if (location != null) {
-            Log.d(TAG, "Latitud: " + location.getLatitude() + ", " + "Longitud: " + Double.toString(location.getLongitude()));
+            Log.d(TAG, "Latitud: " + location.getLatitude() + ", Longitud: " + location.getLongitude());
             Log.d(TAG, "location completa: " + location.toString());
             mCurrentCountryCode = getCountryCode(location.getLatitude(), location.getLongitude());
 
@@ -207,7 +204,6 @@ public class GeoPollingService extends Service implements
                 if (!mCurrentCountryCode.equals(mCurrentCountryCodeShared)) {
                     //Aqui se debe de mostrar el pop up
                     updateCurrentCountry(mCurrentCountryCode);
-                    dialogCountry = null;
                     // Built on the application context because a service has no activity. The
                     // window type is set before show() for that reason.
                     dialogCountry = new AlertDialog.Builder(getApplicationContext())
@@ -246,8 +242,7 @@ public class GeoPollingService extends Service implements
         String region_code = "";
         try {
             Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
-            List<Address> addresses;
-            addresses = gcd.getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
             if (addresses.size() > 0) {
                 Address address = addresses.get(0);
                 if (address != null) {
@@ -340,7 +335,7 @@ public class GeoPollingService extends Service implements
                     // After any successful report, a still-raised panic flag triggers an off-panic
                     // request. The flag is cleared only on ResponseCode "0", so failures keep it
                     // raised for the next report.
-                    Boolean isPanic = ServiceSessionSingleton.getInstance().getShouldPostPanicUpdates();
+                    boolean isPanic = ServiceSessionSingleton.getInstance().getShouldPostPanicUpdates();
                     String postDataUrl = volleySingleton.getServiceUrlFormat();
 
                     if (isPanic) {
@@ -638,7 +633,6 @@ public class GeoPollingService extends Service implements
                 Log.d(TAG, "updateIntervalScheduler=" + updateIntervalScheduler);
                 if (mServiceHandler != null) {
                     SimpleDateFormat parser = new SimpleDateFormat("HH:mm:ss");
-                    String format = parser.format(new Date());
 
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(System.currentTimeMillis());
@@ -654,9 +648,6 @@ public class GeoPollingService extends Service implements
                     try {
 
                         int actualDay = cal.get(Calendar.DAY_OF_WEEK);
-
-                        DateFormatSymbols symbols = new DateFormatSymbols();
-                        String[] weekDays = symbols.getWeekdays();
 
                         Date aux = cal.getTime();
                         // Times are parsed as "HH:mm" plus seconds. ":59" on the end makes the

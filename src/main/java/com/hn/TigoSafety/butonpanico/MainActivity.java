@@ -65,10 +65,9 @@ public class MainActivity extends AppCompatActivity
 		super.onResume();
         contexto = this;
 		SharedPreferences sp = this.getSharedPreferences("userDetails", MODE_PRIVATE);
-		String miToken = sp.getString("token", "");
-		String Token = miToken;
+		String token = sp.getString("token", "");
 		Log.d("ralfs_", "onResume");
-		if ("" == Token){
+		if ("" == token){
 			Intent registerIntent = new Intent(this, RegisterDevice.class);
 			startActivity(registerIntent);
 		}else{
@@ -162,7 +161,7 @@ public class MainActivity extends AppCompatActivity
 
 		Log.i("countryCode", "" + countryCode);
 
-		String url = String.format(vs.getHealthSafety().concat(countryCode));
+		String url = vs.getHealthSafety().concat(countryCode);
 		JsonObjectRequest jor = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -234,7 +233,6 @@ public class MainActivity extends AppCompatActivity
 				@Override
 				public void run() {
 					stopRecording();
-					String[] filePath = new String [] {mFileName};
 					Log.d("URLAUDIO", mFileName);
 					UploadAudio uploadAudio = new UploadAudio(mFileName);
 					try {

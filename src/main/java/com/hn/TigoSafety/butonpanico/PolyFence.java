@@ -43,7 +43,7 @@ public class PolyFence extends Fence {
             if (coordinate.getLatitude() < mMin.getLatitude()) {
                 mMin.setLatitude(coordinate.getLatitude());
             }
-        };
+        }
     }
 
 
@@ -99,7 +99,7 @@ public class PolyFence extends Fence {
             Coordinate coordI = mVertices.get(current);
             Coordinate coordJ = mVertices.get(j);
             if (intersects(coordI, coordJ, point))
-                retval = retval ? false : true;
+                retval = !retval;
         }
         return retval;
     }

@@ -31,10 +31,10 @@ public class AdapterHSE extends RecyclerView.Adapter<AdapterHSE.ViewHolder> {
         }
     }
 
-    public AdapterHSE(ArrayList<List<String>> i) {
+    public AdapterHSE(ArrayList<List<String>> tips) {
         // Keeps the caller's list itself, so a later clear() or add() on it changes what this
         // adapter reports.
-        tips = i;
+        this.tips = tips;
     }
 
     @Override
@@ -47,13 +47,12 @@ public class AdapterHSE extends RecyclerView.Adapter<AdapterHSE.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ArrayList<List<String>> r = new ArrayList<List<String>>();
-        r.add(tips.get(position));
+        List<String> tip = tips.get(position);
         // Index 0 is only logged. An entry shorter than two elements throws
         // IndexOutOfBoundsException here.
-        System.out.println(r.get(0).get(0));
-        System.out.println(r.get(0).get(1));
-        holder.MContenido.setText(r.get(0).get(1));
+        System.out.println(tip.get(0));
+        System.out.println(tip.get(1));
+        holder.MContenido.setText(tip.get(1));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AdapterSpinnerHSE extends BaseAdapter {
     public AdapterSpinnerHSE(Context applicationContext, String[] categories) {
         this.context = applicationContext;
         this.categories = categories;
-        this.inflater = (LayoutInflater.from(applicationContext));
+        this.inflater = LayoutInflater.from(applicationContext);
     }
 
     public int getCount() {
@@ -35,7 +35,7 @@ public class AdapterSpinnerHSE extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewgroup) {

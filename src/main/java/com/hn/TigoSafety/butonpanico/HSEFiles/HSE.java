@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.hn.TigoSafety.butonpanico.MenuController;
@@ -61,9 +60,6 @@ public class HSE extends MenuController {
 
     private void deploySpinnerCategories() {
         Spinner spinnerCategories = (Spinner) findViewById(R.id.spinner_hse);
-        ArrayAdapter reunion = ArrayAdapter.createFromResource(this,
-                R.array.categories, android.R.layout.simple_list_item_1);
-
         String[] categories = getResources().getStringArray(R.array.categories);
 
         AdapterSpinnerHSE customAdapter = new AdapterSpinnerHSE(getApplicationContext(), categories);
@@ -75,17 +71,16 @@ public class HSE extends MenuController {
                 Log.e("Spinner Select", "Seleccionando Spinner Item: " + position);
                 Log.e("Spinner Select", "Item:" + parent.getAdapter().getItem(position));
                 try {
-                    String nameItemSelected = "";
                     // Cleared first so that changing category replaces the tips instead of
                     // appending to them.
                     ListHSEMensaje.clear();
-                    nameItemSelected = parent.getAdapter().getItem(position).toString();
+                    String nameItemSelected = parent.getAdapter().getItem(position).toString();
                     // An unmapped category gives null here. Unboxing it throws, which lands in the
                     // catch below.
                     String[] itemsMensaje = getResources().getStringArray(dictionaryDataMap().get(nameItemSelected));
-                    for ( String i : itemsMensaje){
+                    for ( String tip : itemsMensaje){
                         // Index 0 stays empty; AdapterHSE displays index 1.
-                        ListHSEMensaje.add(Arrays.asList("",i));
+                        ListHSEMensaje.add(Arrays.asList("",tip));
                     }
                     RecyclerView.Adapter adapter = new AdapterHSE(ListHSEMensaje);
                     recyclerView.setAdapter(adapter);
