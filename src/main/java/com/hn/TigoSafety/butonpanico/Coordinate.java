@@ -6,8 +6,7 @@ public class Coordinate {
     private double mLatitude;
 
     public Coordinate(double latitude, double longitude) {
-        // ensure latitude is in range -90 to 90
-        // note -- doesn't handle wrap around!
+        // ensure longitude is in range -180 to 180
         if (-180 <= longitude && longitude < 180) {
             mLongitude = longitude;
         } else {
